@@ -426,8 +426,9 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                             flag1 = true;
                         }
                         catch(NumberFormatException _ex) { }
-                        // Shifts the current instant by the signed offset, less localGMTOffset and
-                        // daylightSaving. The formatter below uses the JVM default zone.
+                        // Shifts the current instant by the signed offset, less the JVM default
+                        // zone's raw offset and daylight saving, since the formatter below uses
+                        // that zone.
                         if(flag1)
                         {
                             if(gmtCalendar == null)
@@ -435,6 +436,9 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                             gmtCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
                             Date date2 = new Date();
                             gmtCalendar.setTime(date2);
+                            TimeZone timezone = TimeZone.getDefault();
+                            localGMTOffset = timezone.getRawOffset();
+                            daylightSaving = timezone.getOffset(date2.getTime()) - timezone.getRawOffset();
                             long l = gmtCalendar.getTimeInMillis();
                             long l1 = 0L;
                             if(flag2)

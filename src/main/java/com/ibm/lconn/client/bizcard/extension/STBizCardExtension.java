@@ -108,7 +108,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 	public STBizCardExtension(Composite parent, int style) {
 		// Bits 0x100 and 0x200 are cleared from the style; for example, 0x304 becomes 0x004.
 		super(parent, style & ~0x300);
-		style = style & ~0x300;
+		_style = style & ~0x300;
 		_shell = getShell();
 
 		addDisposeListener(this);
@@ -354,6 +354,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 		if (live == null) {
 			return;
 		}
+		_live = live;
 		
 		StringBuffer buffer = new StringBuffer(
 				"Invoking Business Card through STExtension\n");

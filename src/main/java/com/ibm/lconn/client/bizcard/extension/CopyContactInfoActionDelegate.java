@@ -50,17 +50,23 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
 
     /**
      * The clipboard is bound to Display.getCurrent(), so this must run on the UI thread. The SWT
-     * clipboard handle is disposed once the contents are set.
+     * clipboard handle is disposed once the contents are set, or setting them fails.
      */
     public void run(IAction iaction)
     {
         Clipboard clipboard = new Clipboard(Display.getCurrent());
-        clipboard.setContents(new Object[] {
-            getAllText()
-        }, new Transfer[] {
-            TextTransfer.getInstance()
-        });
-        clipboard.dispose();
+        try
+        {
+            clipboard.setContents(new Object[] {
+                getAllText()
+            }, new Transfer[] {
+                TextTransfer.getInstance()
+            });
+        }
+        finally
+        {
+            clipboard.dispose();
+        }
     }
 
     public void runWithEvent(IAction iaction, Event event)
@@ -351,8 +357,8 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                         boolean flag1 = false;
                         boolean flag2 = true;
                         // Takes the text from the sign up to ")", e.g. "(GMT+05:30) Kolkata" gives
-                        // "+05:30". With a "-" and no ")", it takes the text from the last "-",
-                        // e.g. "GMT-0800" gives "-0800". flag2 records the sign.
+                        // "+05:30". With a "-" or "+" and no ")", it takes the text from the last
+                        // sign, e.g. "GMT-0800" gives "-0800". flag2 records the sign.
                         if(s4.indexOf("+") != -1 && s4.indexOf(")") != -1)
                         {
                             flag2 = true;
@@ -367,6 +373,11 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                         {
                             flag2 = false;
                             s4 = s4.substring(s4.lastIndexOf("-")).trim();
+                        } else
+                        if(s4.indexOf("+") != -1 && s4.indexOf(")") == -1)
+                        {
+                            flag2 = true;
+                            s4 = s4.substring(s4.lastIndexOf("+")).trim();
                         }
                         if(s4.indexOf("-") == 0)
                         {

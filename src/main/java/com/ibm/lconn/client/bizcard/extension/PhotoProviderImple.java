@@ -33,12 +33,6 @@ import org.eclipse.swt.widgets.Shell;
 
 public class PhotoProviderImple implements UserDataProviderExt {
 
-	/**
-	 * Shared by all instances and updaters; starts empty, so the first non-blank URL always passes
-	 * the duplicate check.
-	 */
-	public static volatile String _previousPhotoUrl = "";
-
 	/* (non-Javadoc)
 	 *
 	 * @see com.ibm.collaboration.realtime.people.ui.UserDataProvider#getPhotoUrl(com.ibm.collaboration.realtime.people.Person,
@@ -86,8 +80,10 @@ public class PhotoProviderImple implements UserDataProviderExt {
 			String url = photourl.toString();
 
 			try {
-				// UTF-8 is always supported, so the catch only keeps the raw string.
-				url = URLDecoder.decode(url, "UTF-8");
+				// UTF-8 is always supported, so the catch only keeps the raw string. File URLs are
+				// decoded once, in truncateURLProtocol.
+				if (!url.startsWith("file:/"))
+					url = URLDecoder.decode(url, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				logFine("Unable to decode: " + url);
 			}
@@ -180,30 +176,36 @@ public class PhotoProviderImple implements UserDataProviderExt {
 	}
 
 	/**
-	 * Closes every updater of this listener whose person equals the given one. The set itself is
-	 * kept.
+	 * Closes every updater of this listener whose person equals the given one and removes it from
+	 * the set. The set itself is kept.
 	 */
 	public void close(Person person, UserDataListener listener) {
-		Set updaters = (Set)map.get(listener);
-		if (updaters != null)
-			for (Iterator it = updaters.iterator(); it.hasNext();) {
-				PhotoUpdater updater = (PhotoUpdater) it.next();
-				if (updater.person != null && updater.person.equals(person))
-					BusinessCardService.close(getId(person), updater);
-			}
+		synchronized (map) {
+			Set updaters = (Set)map.get(listener);
+			if (updaters != null)
+				for (Iterator it = updaters.iterator(); it.hasNext();) {
+					PhotoUpdater updater = (PhotoUpdater) it.next();
+					if (updater.person != null && updater.person.equals(person)) {
+						BusinessCardService.close(getId(person), updater);
+						it.remove();
+					}
+				}
+		}
 	}
 
 	/**
 	 * Each call adds a new updater to the listener's set, even for a person already being fetched.
 	 */
 	private void fetchPhoto(Person person, UserDataListener listener) {
-		Set updaters = (Set)map.get(listener);
-		if (updaters == null) {
-			updaters = new HashSet();
-			map.put(listener, updaters);
-		}
 		PhotoUpdater updater = new PhotoUpdater(person, listener);
-		updaters.add(updater);
+		synchronized (map) {
+			Set updaters = (Set)map.get(listener);
+			if (updaters == null) {
+				updaters = new HashSet();
+				map.put(listener, updaters);
+			}
+			updaters.add(updater);
+		}
 		BusinessCardService.initPerson(updater, getId(person), new BusinessCardConfig(64));
 	}
 
@@ -211,6 +213,11 @@ public class PhotoProviderImple implements UserDataProviderExt {
 
 		Person person;
 		UserDataListener listener;
+		/**
+		 * The last URL this updater delivered; starts empty, so the first non-blank URL always
+		 * passes the duplicate check.
+		 */
+		String _previousPhotoUrl = "";
 
 		public PhotoUpdater(Person person, UserDataListener listener) {
 			this.person = person;
@@ -244,8 +251,8 @@ public class PhotoProviderImple implements UserDataProviderExt {
 		public void setMenu(Menu paramMenu) {}
 
 		/**
-		 * Blank or missing photoUri is ignored. A URL equal to the last one any updater delivered
-		 * is skipped, since _previousPhotoUrl is static.
+		 * Blank or missing photoUri is ignored. A URL equal to the last one this updater delivered
+		 * is skipped.
 		 */
 		public void updateContent(IBusinessCardContent content) {
 
@@ -266,12 +273,12 @@ public class PhotoProviderImple implements UserDataProviderExt {
                     logFine("Return >> Photo URL WAS SAME to previous url .." + photoUrl);
                     return;
                 }
+                _previousPhotoUrl = photoUrl;
             }
 
 
             if (photoUrl != null){
             	logFine("New Photo Path from BusinessCardService: " + photoUrl);
-            	_previousPhotoUrl = photoUrl;
                 listener.photoLoaded(person, photoUrl);
             }
 		}

@@ -496,7 +496,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 		// Unlike setLiveName, this method always reloads the card, even for an unchanged name.
 		if (!isSameAsLastLiveName){
 			if(lastLiveName !=null) {
-				name.equals(lastLiveName.getContactId());
+				isSameAsLastLiveName = name.equals(lastLiveName.getContactId());
 			}
 		}
 		_lookUpName = name;
@@ -746,7 +746,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 						}
 						// While the cursor is over the shell or a menu is open, the job checks
 						// again every 500 ms instead of hiding.
-						if (_shell.isVisible() && (_shell.getBounds().contains(p) || isContextMenuOpen() || _bizPart.isMenuOpen())) {
+						if (_shell.isVisible() && (_shell.getBounds().contains(p) || isContextMenuOpen() || (_bizPart != null && _bizPart.isMenuOpen()))) {
 							schedule(500);
 						} else {
 							// if we have moved, send an exit messaged before we

@@ -34,9 +34,10 @@ class PhotoProviderTest {
 				+ "eve.profile.email=eve@example.com\neve.profile.photoUri=file:/tmp/eve%20roe.png\n"
 				+ "fay.contactId=fay\nfay.displayName=Fay\nfay.directory.MailAddress=fay@example.com\n"
 				+ "fay.directory.Name=Fay Poe\nfay.profile.email=fay@example.com\n"
-				+ "fay.profile.photoUri=http://photos.example.com/fay.png\n");
-		// after the updaters of earlier tests have had these profiles
-		PhotoProviderImple._previousPhotoUrl = "";
+				+ "fay.profile.photoUri=http://photos.example.com/fay.png\n"
+				+ "gus.contactId=gus@example.com\ngus.displayName=Gus\ngus.profile.email=gus@example.com\n"
+				+ "gus.profile.photoUri=file:/tmp/shared.png\nhal.contactId=hal@example.com\n"
+				+ "hal.displayName=Hal\nhal.profile.email=hal@example.com\nhal.profile.photoUri=file:/tmp/shared.png\n");
 	}
 
 	@Test
@@ -46,6 +47,14 @@ class PhotoProviderTest {
 		assertNull(provider.getPhotoUrl(eve, listener));
 		assertEquals(List.of("Eve: /tmp/eve roe.png"), loaded);
 		assertEquals("/tmp/eve roe.png", provider.getPhotoUrl(eve, listener));
+	}
+
+	@Test
+	void twoPeopleWithTheSamePhotoAreEachHandedIt() {
+		UserDataProviderExt provider = new PhotoProvider().getUserDataProvider();
+		assertNull(provider.getPhotoUrl((Person) people.get("gus"), listener));
+		assertNull(provider.getPhotoUrl((Person) people.get("hal"), listener));
+		assertEquals(List.of("Gus: /tmp/shared.png", "Hal: /tmp/shared.png"), loaded);
 	}
 
 	@Test

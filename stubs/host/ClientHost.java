@@ -113,6 +113,22 @@ public class ClientHost {
 		return values == null ? new HashMap() : values;
 	}
 
+	/**
+	 * Asks the plug-in for a card in the given shell, in the given mode (hover, closable, simple
+	 * or none).
+	 */
+	public static BusinessCardExt card(Shell shell, int style, String mode) {
+		BusinessCardExt card = new CardWrapper().getCard(shell, style);
+		if ("hover".equals(mode)) {
+			card.setIsHover(true);
+		} else if ("closable".equals(mode)) {
+			card.setClosable(true);
+		} else if ("simple".equals(mode)) {
+			card.setSimple();
+		}
+		return card;
+	}
+
 	private static void photo(Person person) throws InterruptedException {
 		UserDataProviderExt provider = new PhotoProvider().getUserDataProvider();
 		if (provider == null) {
@@ -151,14 +167,7 @@ public class ClientHost {
 			} else {
 				final Shell shell = new Shell(display);
 				shell.setLayout(new FillLayout());
-				BusinessCardExt card = new CardWrapper().getCard(shell, SWT.BORDER);
-				if ("hover".equals(mode)) {
-					card.setIsHover(true);
-				} else if ("closable".equals(mode)) {
-					card.setClosable(true);
-				} else if ("simple".equals(mode)) {
-					card.setSimple();
-				}
+				BusinessCardExt card = card(shell, SWT.BORDER, mode);
 				if ("lookup".equals(args[1])) {
 					card.setLookupName(args[2]);
 				} else {

@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.rcp.bizcard.ui.NewBizCardComposite;
 import com.ibm.rcp.realtime.livenames.LiveName;
 
+import host.ClientHost;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,16 +51,7 @@ class CardTest {
 	}
 
 	static STBizCardExtension card(String mode) {
-		STBizCardExtension card = (STBizCardExtension) new CardWrapper().getCard(new Shell(display),
-				SWT.BORDER | SWT.H_SCROLL);
-		if (mode.equals("hover")) {
-			card.setIsHover(true);
-		} else if (mode.equals("closable")) {
-			card.setClosable(true);
-		} else if (mode.equals("simple")) {
-			card.setSimple();
-		}
-		return card;
+		return (STBizCardExtension) ClientHost.card(new Shell(display), SWT.BORDER | SWT.H_SCROLL, mode);
 	}
 
 	static List<String> lines(STBizCardExtension card) {

@@ -93,7 +93,7 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                 if(person1 instanceof PersonInternal)
                     person = (PersonInternal)person1;
             }
-            if(person != null && (person instanceof PersonInternal))
+            if(person != null)
             {
                 myName = person.getDisplayName();
                 extraInfo = getExtraInfo(person);
@@ -115,28 +115,28 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
     {
         StringBuffer stringbuffer = new StringBuffer();
         // The platform separator makes pasted text follow the host's line endings.
-        String s = System.getProperty("line.separator");
+        String separator = System.getProperty("line.separator");
         stringbuffer.append(myName);
         if(line2 != null && line2.length() > 0)
         {
-            stringbuffer.append(s);
+            stringbuffer.append(separator);
             stringbuffer.append(line2);
         }
         if(line3 != null && line3.length() > 0)
         {
-            stringbuffer.append(s);
+            stringbuffer.append(separator);
             stringbuffer.append(line3);
         }
         if(line4 != null && line4.length() > 0)
         {
-            stringbuffer.append(s);
+            stringbuffer.append(separator);
             stringbuffer.append(line4);
         }
         if(extraInfo != null)
         {
             for(int i = 0; i < extraInfo.length; i++)
             {
-                stringbuffer.append(s);
+                stringbuffer.append(separator);
                 stringbuffer.append(extraInfo[i]);
             }
 
@@ -152,20 +152,20 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
     {
         StringBuffer stringbuffer = new StringBuffer();
         DirectoryInfo directoryinfo = person.getDirectoryInfo();
-        String s = null;
-        String s1 = null;
+        String company = null;
+        String title = null;
         if(directoryinfo != null)
         {
-            s = (String)directoryinfo.get("Company");
-            s1 = (String)directoryinfo.get("Title");
+            company = (String)directoryinfo.get("Company");
+            title = (String)directoryinfo.get("Title");
         }
-        if(s != null)
-            stringbuffer.append(s);
-        if(s1 != null)
+        if(company != null)
+            stringbuffer.append(company);
+        if(title != null)
         {
             if(stringbuffer.length() > 0)
                 stringbuffer.append(" / ");
-            stringbuffer.append(s1);
+            stringbuffer.append(title);
         }
         if(stringbuffer.length() > 0)
         {
@@ -192,30 +192,30 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
     {
         StringBuffer stringbuffer = new StringBuffer();
         DirectoryInfo directoryinfo = person.getDirectoryInfo();
-        String s = null;
-        String s1 = null;
+        String telephone = null;
+        String locationText = null;
         if(directoryinfo != null)
         {
-            s = (String)directoryinfo.get("Telephone");
-            s1 = (String)directoryinfo.get("Location");
+            telephone = (String)directoryinfo.get("Telephone");
+            locationText = (String)directoryinfo.get("Location");
         }
-        Location location = ((Person)person).getLocation();
+        Location location = person.getLocation();
         if(location != null)
         {
-            String s2 = location.getPhoneNumber();
-            if(s2 != null && s2.trim().length() > 0)
-                s = s2;
-            String s3 = getLocationString(((Person) person).getLocation());
-            if(s3 != null && s3.length() > 0)
-                s1 = s3;
+            String phoneNumber = location.getPhoneNumber();
+            if(phoneNumber != null && phoneNumber.trim().length() > 0)
+                telephone = phoneNumber;
+            String locationString = getLocationString(person.getLocation());
+            if(locationString != null && locationString.length() > 0)
+                locationText = locationString;
         }
-        if(s != null)
-            stringbuffer.append(s);
-        if(s1 != null)
+        if(telephone != null)
+            stringbuffer.append(telephone);
+        if(locationText != null)
         {
             if(stringbuffer.length() > 0)
                 stringbuffer.append(" / ");
-            stringbuffer.append(s1);
+            stringbuffer.append(locationText);
         }
         if(stringbuffer.length() > 0)
         {
@@ -236,8 +236,7 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
      */
     private String refreshLine4Field(PersonInternal person)
     {
-        String s = person.getStatusMessage();
-        return s;
+        return person.getStatusMessage();
     }
 
     /**
@@ -247,7 +246,7 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
      */
     private String[] getExtraInfo(PersonInternal personinternal)
     {
-        String as[] = (String[])null;
+        String pairs[] = null;
         if(isShowingExtraInfo)
         {
         	DirectoryInfo directoryinfo = personinternal.getDirectoryInfo();
@@ -283,13 +282,13 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                         }
                     }
                     if(arraylist.isEmpty())
-                        as = null;
+                        pairs = null;
                     else
-                        as = (String[])arraylist.toArray(new String[arraylist.size()]);
+                        pairs = (String[])arraylist.toArray(new String[arraylist.size()]);
                 }            	
             }
         }
-        return as;
+        return pairs;
     }
 
     /**
@@ -302,45 +301,44 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
         StringBuffer stringbuffer = new StringBuffer();
         if(location != null)
         {
-            String s = location.getCity();
-            String s1 = location.getState();
-            String s2 = location.getCountryName();
-            String s3 = location.getPostalCode();
-            if(s != null && s.trim().length() > 0 && !"null".equals(s))
-                stringbuffer.append(s.trim());
-            if(s1 != null && s1.trim().length() > 0 && !"null".equals(s1))
+            String city = location.getCity();
+            String state = location.getState();
+            String country = location.getCountryName();
+            String postalCode = location.getPostalCode();
+            if(city != null && city.trim().length() > 0 && !"null".equals(city))
+                stringbuffer.append(city.trim());
+            if(state != null && state.trim().length() > 0 && !"null".equals(state))
             {
                 if(stringbuffer.length() > 0)
                     stringbuffer.append(", ");
-                stringbuffer.append(s1.trim());
+                stringbuffer.append(state.trim());
             }
-            if(s3 != null && s3.trim().length() > 0 && !"null".equals(s3))
+            if(postalCode != null && postalCode.trim().length() > 0 && !"null".equals(postalCode))
             {
                 if(stringbuffer.length() > 0)
                     stringbuffer.append(", ");
-                stringbuffer.append(s3.trim());
+                stringbuffer.append(postalCode.trim());
             }
-            if(s2 != null && s2.trim().length() > 0 && !"null".equals(s2))
+            if(country != null && country.trim().length() > 0 && !"null".equals(country))
             {
                 if(stringbuffer.length() > 0)
                     stringbuffer.append(", ");
-                stringbuffer.append(s2.trim());
+                stringbuffer.append(country.trim());
             }
-            String s4 = location.getTimeZoneId();
-            boolean flag = true;
-            String s5 = location.getActualTimeZoneId();
+            String timeZoneId = location.getTimeZoneId();
+            String actualTimeZoneId = location.getActualTimeZoneId();
             // With an actual zone id, the time is formatted directly in that zone, e.g. "3:05 PM".
-            if(s5 != null && !s5.equals(""))
+            if(actualTimeZoneId != null && !actualTimeZoneId.equals(""))
             {
                 SimpleDateFormat simpledateformat = new SimpleDateFormat("h:mm a");
-                simpledateformat.setTimeZone(TimeZone.getTimeZone(s5));
+                simpledateformat.setTimeZone(TimeZone.getTimeZone(actualTimeZoneId));
                 Date date = new Date();
-                String s10 = simpledateformat.format(date);
+                String time = simpledateformat.format(date);
                 if(stringbuffer.length() > 0)
                     stringbuffer.append(" / ");
                 if(timeRect == null)
                     timeRect = new Rectangle(0, 0, 0, 0);
-                stringbuffer.append(s10);
+                stringbuffer.append(time);
                 if(gmtCalendar == null)
                     gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 gmtCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -352,95 +350,95 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                 // keeping whatever was appended so far.
                 try
                 {
-                    if(s4 != null && s4.length() > 0)
+                    if(timeZoneId != null && timeZoneId.length() > 0)
                     {
-                        boolean flag1 = false;
-                        boolean flag2 = true;
+                        boolean parsed = false;
+                        boolean positive = true;
                         // Takes the text from the sign up to ")", e.g. "(GMT+05:30) Kolkata" gives
                         // "+05:30". With a "-" or "+" and no ")", it takes the text from the last
-                        // sign, e.g. "GMT-0800" gives "-0800". flag2 records the sign.
-                        if(s4.indexOf("+") != -1 && s4.indexOf(")") != -1)
+                        // sign, e.g. "GMT-0800" gives "-0800". positive records the sign.
+                        if(timeZoneId.indexOf("+") != -1 && timeZoneId.indexOf(")") != -1)
                         {
-                            flag2 = true;
-                            s4 = s4.substring(s4.indexOf("+"), s4.indexOf(")")).trim();
+                            positive = true;
+                            timeZoneId = timeZoneId.substring(timeZoneId.indexOf("+"), timeZoneId.indexOf(")")).trim();
                         } else
-                        if(s4.indexOf("-") != -1 && s4.indexOf(")") != -1)
+                        if(timeZoneId.indexOf("-") != -1 && timeZoneId.indexOf(")") != -1)
                         {
-                            flag2 = false;
-                            s4 = s4.substring(s4.indexOf("-"), s4.indexOf(")")).trim();
+                            positive = false;
+                            timeZoneId = timeZoneId.substring(timeZoneId.indexOf("-"), timeZoneId.indexOf(")")).trim();
                         } else
-                        if(s4.indexOf("-") != -1 && s4.indexOf(")") == -1)
+                        if(timeZoneId.indexOf("-") != -1 && timeZoneId.indexOf(")") == -1)
                         {
-                            flag2 = false;
-                            s4 = s4.substring(s4.lastIndexOf("-")).trim();
+                            positive = false;
+                            timeZoneId = timeZoneId.substring(timeZoneId.lastIndexOf("-")).trim();
                         } else
-                        if(s4.indexOf("+") != -1 && s4.indexOf(")") == -1)
+                        if(timeZoneId.indexOf("+") != -1 && timeZoneId.indexOf(")") == -1)
                         {
-                            flag2 = true;
-                            s4 = s4.substring(s4.lastIndexOf("+")).trim();
+                            positive = true;
+                            timeZoneId = timeZoneId.substring(timeZoneId.lastIndexOf("+")).trim();
                         }
-                        if(s4.indexOf("-") == 0)
+                        if(timeZoneId.indexOf("-") == 0)
                         {
-                            flag2 = false;
-                            s4 = s4.substring(1).trim();
+                            positive = false;
+                            timeZoneId = timeZoneId.substring(1).trim();
                         } else
-                        if(s4.indexOf("+") == 0)
-                            s4 = s4.substring(1).trim();
+                        if(timeZoneId.indexOf("+") == 0)
+                            timeZoneId = timeZoneId.substring(1).trim();
                         // Accepted forms are "h:mm", digits whose last two are minutes ("0530"),
-                        // or hours only ("8", i.e. 28,800,000 ms). flag1 is set only when parsing
+                        // or hours only ("8", i.e. 28,800,000 ms). parsed is set only when parsing
                         // succeeds.
                         int i;
                         int j;
-                        if(s4.indexOf(":") != -1)
+                        if(timeZoneId.indexOf(":") != -1)
                             try
                             {
-                                i = Integer.parseInt(s4.substring(0, s4.indexOf(":")));
-                                j = Integer.parseInt(s4.substring(s4.indexOf(":") + 1));
+                                i = Integer.parseInt(timeZoneId.substring(0, timeZoneId.indexOf(":")));
+                                j = Integer.parseInt(timeZoneId.substring(timeZoneId.indexOf(":") + 1));
                                 // "05:30" gives 5 * 3,600,000 + 30 * 60,000 = 19,800,000 ms.
                                 millSec = i * 60 * 60 * 1000 + j * 60 * 1000;
-                                flag1 = true;
+                                parsed = true;
                             }
                             catch(NumberFormatException _ex) { }
                         else
-                        if(s4.length() > 2)
+                        if(timeZoneId.length() > 2)
                         {
-                            String s6 = s4.substring(0, s4.length() - 2);
-                            String s8 = s4.substring(s4.length() - 2);
+                            String hoursText = timeZoneId.substring(0, timeZoneId.length() - 2);
+                            String minutesText = timeZoneId.substring(timeZoneId.length() - 2);
                             i = 0;
                             try
                             {
-                                i = Integer.parseInt(s6);
-                                flag1 = true;
+                                i = Integer.parseInt(hoursText);
+                                parsed = true;
                             }
                             catch(NumberFormatException _ex) { }
                             j = 0;
-                            // "00" minutes are left at zero. Non-numeric minutes clear flag1, so
+                            // "00" minutes are left at zero. Non-numeric minutes clear parsed, so
                             // the raw zone text is shown instead.
-                            if(s8.compareTo("00") != 0)
+                            if(minutesText.compareTo("00") != 0)
                             {
-                                if(s8.charAt(0) == '0')
-                                    s8 = s8.substring(1);
+                                if(minutesText.charAt(0) == '0')
+                                    minutesText = minutesText.substring(1);
                                 try
                                 {
-                                    j = Integer.parseInt(s8);
+                                    j = Integer.parseInt(minutesText);
                                 }
                                 catch(NumberFormatException _ex)
                                 {
-                                    flag1 = false;
+                                    parsed = false;
                                 }
                             }
                             millSec = i * 60 * 60 * 1000 + j * 60 * 1000;
                         } else
                         try
                         {
-                            millSec = Integer.parseInt(s4) * 60 * 60 * 1000 + 0 * 60 * 1000;
-                            flag1 = true;
+                            millSec = Integer.parseInt(timeZoneId) * 60 * 60 * 1000 + 0 * 60 * 1000;
+                            parsed = true;
                         }
                         catch(NumberFormatException _ex) { }
                         // Shifts the current instant by the signed offset, less the JVM default
                         // zone's raw offset and daylight saving, since the formatter below uses
                         // that zone.
-                        if(flag1)
+                        if(parsed)
                         {
                             if(gmtCalendar == null)
                                 gmtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -450,29 +448,29 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
                             TimeZone timezone = TimeZone.getDefault();
                             localGMTOffset = timezone.getRawOffset();
                             daylightSaving = timezone.getOffset(date2.getTime()) - timezone.getRawOffset();
-                            long l = gmtCalendar.getTimeInMillis();
-                            long l1 = 0L;
-                            if(flag2)
-                                l1 = l + (long)millSec - localGMTOffset - (long)daylightSaving;
+                            long now = gmtCalendar.getTimeInMillis();
+                            long shifted = 0L;
+                            if(positive)
+                                shifted = now + millSec - localGMTOffset - daylightSaving;
                             else
-                                l1 = l - (long)millSec - localGMTOffset - (long)daylightSaving;
-                            gmtCalendar.setTimeInMillis(l1);
-                            if(s4 != null && s4.trim().length() > 0 && !"null".equals(s4))
+                                shifted = now - millSec - localGMTOffset - daylightSaving;
+                            gmtCalendar.setTimeInMillis(shifted);
+                            if(timeZoneId != null && timeZoneId.trim().length() > 0 && !"null".equals(timeZoneId))
                             {
                                 if(stringbuffer.length() > 0)
                                     stringbuffer.append(" / ");
                                 if(timeRect == null)
                                     timeRect = new Rectangle(0, 0, 0, 0);
                                 SimpleDateFormat simpledateformat1 = new SimpleDateFormat("h:mm a");
-                                String s13 = simpledateformat1.format(gmtCalendar.getTime());
-                                stringbuffer.append(s13);
+                                String time = simpledateformat1.format(gmtCalendar.getTime());
+                                stringbuffer.append(time);
                             }
                         } else
-                        if(s4 != null && s4.trim().length() > 0 && !"null".equals(s4))
+                        if(timeZoneId != null && timeZoneId.trim().length() > 0 && !"null".equals(timeZoneId))
                         {
                             if(stringbuffer.length() > 0)
                                 stringbuffer.append(" / ");
-                            stringbuffer.append(s4);
+                            stringbuffer.append(timeZoneId);
                         }
                     }
                 }
@@ -481,7 +479,6 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
         }
         if(stringbuffer.length() == 0)
         {
-            Object obj = null;
             return null;
         } else
         {

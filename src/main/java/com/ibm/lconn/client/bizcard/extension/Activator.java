@@ -100,20 +100,12 @@ public class Activator extends AbstractUIPlugin {
     {
 		if (_logger == null)
 		{
-	        Class cls = null;
-	        if (class$com$ibm$lconn$client$bizcard$extension$Activator == null) {
-	            cls = class$com$ibm$lconn$client$bizcard$extension$Activator = Activator.class;
-	        } else
-	            cls = class$com$ibm$lconn$client$bizcard$extension$Activator;
-	        final String pkgname = cls.getPackage().getName();
+	        final String pkgname = Activator.class.getPackage().getName();
 	        // Example: package "com.ibm.lconn.client.bizcard.extension" gives bundle
 	        // "com.ibm.lconn.client.bizcard.extension.extension".
 	        _logger = Logger.getLogger(pkgname, (new StringBuffer()).append(pkgname).append(".").append(pkgname.substring(pkgname.lastIndexOf('.') + 1)).toString());
 		}
         return _logger;
     }
-
-	/* unchangeable static definitions for initialization of Logger */
-    static Class class$com$ibm$lconn$client$bizcard$extension$Activator;
 	
 }

@@ -56,7 +56,7 @@ public class PhotoProviderImple implements UserDataProviderExt {
 		// and the URL arrives through listener.photoLoaded.
 		if (activator == null || activator.getCacheFile()==null) {
 			// not ready yet, retry later
-			new GetPhotoLaterJob(this, person, listener, this).schedule(500);	//500 msec
+			new GetPhotoLaterJob(person, listener, this).schedule(500);	//500 msec
 			if (activator != null && logger.isLoggable(Level.WARNING))
 				logger.log(Level.WARNING, "without cacheFile: " + activator.getCacheFile());
 			return null;
@@ -156,11 +156,9 @@ public class PhotoProviderImple implements UserDataProviderExt {
 		private Person p;
 		private UserDataListener listener;
         private UserDataProviderExt dataProvider;
-        final PhotoProviderImple outer;
 
-		public GetPhotoLaterJob(PhotoProviderImple outer,Person p, UserDataListener listener, UserDataProviderExt dataProvider) {
+		public GetPhotoLaterJob(Person p, UserDataListener listener, UserDataProviderExt dataProvider) {
 			super("Get PhotoLaterJob");
-			this.outer = outer;
             this.p = p;
 			this.listener = listener;
 			this.dataProvider = dataProvider;
@@ -224,7 +222,7 @@ public class PhotoProviderImple implements UserDataProviderExt {
 			this.listener = listener;
 		}
 
-		public void addBusinessCardListener(IBusinessCardListener paramIBusinessCardListener) {
+		public void addBusinessCardListener(IBusinessCardListener cardListener) {
 		}
 
 		public Control getMenuLocation() {
@@ -235,20 +233,20 @@ public class PhotoProviderImple implements UserDataProviderExt {
 			return null;
 		}
 
-		public void init(IBCPersonId paramIBCPersonId,
-				IBusinessCardContent paramIBusinessCardContent,
-				BusinessCardConfig paramBusinessCardConfig) {}
+		public void init(IBCPersonId id,
+				IBusinessCardContent content,
+				BusinessCardConfig config) {}
 
 		public boolean isMenuOpen() {
 			return false;
 		}
 
 		public void removeBusinessCardListener(
-				IBusinessCardListener paramIBusinessCardListener) {}
+				IBusinessCardListener cardListener) {}
 
 		public void setClosable() {}
 
-		public void setMenu(Menu paramMenu) {}
+		public void setMenu(Menu menu) {}
 
 		/**
 		 * Blank or missing photoUri is ignored. A URL equal to the last one this updater delivered

@@ -106,9 +106,10 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 	 * @wbp.parser.constructor
 	 */
 	public STBizCardExtension(Composite parent, int style) {
-		// Bits 0x100 and 0x200 are cleared from the style; for example, 0x304 becomes 0x004.
-		super(parent, style & ~0x300);
-		_style = style & ~0x300;
+		// The scroll bars are cleared from the style; for example, SWT.V_SCROLL | SWT.BORDER
+		// becomes SWT.BORDER.
+		super(parent, style & ~(SWT.H_SCROLL | SWT.V_SCROLL));
+		_style = style & ~(SWT.H_SCROLL | SWT.V_SCROLL);
 		_shell = getShell();
 
 		addDisposeListener(this);
@@ -451,7 +452,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 
 	private IBCPersonId getLookUpId(String lookUpName) {
 		BCPersonIDimpl id = new BCPersonIDimpl();
-		String nm = new String(lookUpName);
+		String nm = lookUpName;
 		if (nm.startsWith("CN=")) {
 			nm = parseNotesName(nm);
 		}
@@ -513,19 +514,19 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 	 * 
 	 */
 	private String parseNotesName(String notesName) {
-		int as = 2;
+		int equalsAt = 2;
 		int slash = 0;
 		StringBuffer buff = new StringBuffer();
 		// Each part after a slash has its attribute prefix up to '=' dropped, and the slashes are
 		// kept. For example, "CN=A B/OU=X/O=Y" becomes "A B/X/Y".
-		while ((slash = notesName.indexOf('/', as)) > 0) {
-			buff.append(notesName.substring(as + 1, slash + 1));
-			as = notesName.indexOf('=', slash);
-			if (as == -1) {
+		while ((slash = notesName.indexOf('/', equalsAt)) > 0) {
+			buff.append(notesName.substring(equalsAt + 1, slash + 1));
+			equalsAt = notesName.indexOf('=', slash);
+			if (equalsAt == -1) {
 				break;
 			}
 		}
-		buff.append(notesName.substring(as + 1));
+		buff.append(notesName.substring(equalsAt + 1));
 		return buff.toString();
 	}
 
@@ -580,8 +581,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 		// The preference is read from the instance scope on every call and defaults to false,
 		// which shows email addresses.
 		IEclipsePreferences instanceScope = new InstanceScope().getNode("com.ibm.lconn.client.base");
-		boolean hideEmail = instanceScope.getBoolean("hiddenEmail", false);
-		return hideEmail;
+		return instanceScope.getBoolean("hiddenEmail", false);
 	}
 
 
@@ -783,7 +783,7 @@ public class STBizCardExtension extends BizCardComposite implements BusinessCard
 				}
 			};
 			hideJob
-					.setSystem(Activator.getLogger().isLoggable(Level.FINE) ? false : true);
+					.setSystem(!Activator.getLogger().isLoggable(Level.FINE));
 			hideJob.setUser(false);
 		}
 		// Cancelling first restarts the 2000 ms countdown on each call, so repeated calls move the

@@ -205,7 +205,7 @@ public class CopyContactInfoActionDelegate extends GroupActionDelegate
             String phoneNumber = location.getPhoneNumber();
             if(phoneNumber != null && phoneNumber.trim().length() > 0)
                 telephone = phoneNumber;
-            String locationString = getLocationString(person.getLocation());
+            String locationString = getLocationString(location);
             if(locationString != null && locationString.length() > 0)
                 locationText = locationString;
         }
